@@ -468,7 +468,7 @@ public class CommonUtil {
 				char char2 = 0;
 				if(j+1 < tempBytes.length)
 				{
-				char2 = (char) tempBytes[j+1];
+				char2 = (char) (tempBytes[j+1] & 0xFF);
 				}
 				char scd = (char)((char)(char1<<8) + char2);
 				dstString.append((char)scd);
@@ -621,9 +621,19 @@ public class CommonUtil {
     }
 	private static String ConvertMacAddressBytesToString(byte[] bHardwareAddress) {
 
-        String address = new String(bHardwareAddress);
+        StringBuilder sb = new StringBuilder();
 
-        return address;
+        for (byte b : bHardwareAddress) {
+
+            sb.append(String.format("%02X:", b));
+        }
+
+        if (sb.length() > 0) {
+
+            sb.deleteCharAt(sb.length() - 1);
+        }
+
+        return sb.toString();
     }
 
 	public static String getMacAddress1() { // 网卡编号（MAC地址），取 wlan0
@@ -645,19 +655,7 @@ public class CommonUtil {
                 if (buf == null || buf.length == 0) 
                     continue;
 
-                StringBuilder sb = new StringBuilder();
-
-                for (byte b : buf) {
-
-                    sb.append(String.format("%02X:", b));
-                }
-
-                if (sb.length() > 0) {
-
-                    sb.deleteCharAt(sb.length() - 1);
-                }
-
-                String mac = sb.toString(); 
+                String mac = ConvertMacAddressBytesToString(buf);
                 if (netWork.getName().equals("wlan0"))
                 {
                 	strMacAdr = mac;
