@@ -543,10 +543,10 @@ public class CommonUtil {
 		editor.putLong("netflow_total", newTotalBytes);
 		editor.commit();
 
-		if (oldTotalBytes < newTotalBytes) {
+		if (oldTotalBytes <= newTotalBytes) {
 			return String.valueOf(newTotalBytes - oldTotalBytes);
 		} else {
-			return String.valueOf(oldTotalBytes);
+			return String.valueOf(newTotalBytes);
 		}
 	}
 
@@ -563,10 +563,10 @@ public class CommonUtil {
 		editor.putLong("netflow_wifi", newWifiBytes);
 		editor.commit();
 
-		if (oldWifiBytes < newWifiBytes) {
+		if (oldWifiBytes <= newWifiBytes) {
 			return String.valueOf(newWifiBytes - oldWifiBytes);
 		} else {
-			return String.valueOf(oldWifiBytes);
+			return String.valueOf(newWifiBytes);
 		}
 	}
 
@@ -581,10 +581,10 @@ public class CommonUtil {
 		editor.putLong("netflow_mobile", newMobileBytes);
 		editor.commit();
 
-		if (oldMobileBytes < newMobileBytes) {
+		if (oldMobileBytes <= newMobileBytes) {
 			return String.valueOf(newMobileBytes - oldMobileBytes);
 		} else {
-			return String.valueOf(oldMobileBytes);
+			return String.valueOf(newMobileBytes);
 		}
 	}
 
@@ -694,6 +694,8 @@ public class CommonUtil {
             	}
             
             }           
+            input.close();
+            pp.destroy();
             
         } catch (Exception ex) {
         	ex.printStackTrace();

@@ -288,6 +288,14 @@ public class CommonUtilTest {
 		ShadowTrafficStats.setTotalRxBytes(1800);
 		assertEquals("800", CommonUtil.getNetflow(app));
 		assertEquals("800", CommonUtil.getNetflowWifi(app));
+		assertEquals("0", CommonUtil.getNetflow(app));
+		ShadowTrafficStats.setTotalRxBytes(200);
+		ShadowTrafficStats.setTotalTxBytes(100);
+		ShadowTrafficStats.setMobileRxBytes(50);
+		ShadowTrafficStats.setMobileTxBytes(50);
+		assertEquals("300", CommonUtil.getNetflow(app));
+		assertEquals("100", CommonUtil.getNetflowMobile(app));
+		assertEquals("200", CommonUtil.getNetflowWifi(app));
 	}
 
 	@Test
