@@ -104,8 +104,8 @@ public class CommonUtil {
 	 * 获取系统时区
 	 */
 	public static String getTimeZone() {
-		int time_zone = Integer.valueOf(TimeZone.getDefault().getRawOffset()
-				/ 1000 / 3600);
+		int time_zone = TimeZone.getDefault().getRawOffset()
+				/ 1000 / 3600;
 		if (time_zone > 0) {
 			return "+" + time_zone;
 		} else {
@@ -471,7 +471,7 @@ public class CommonUtil {
 				char2 = (char) (tempBytes[j+1] & 0xFF);
 				}
 				char scd = (char)((char)(char1<<8) + char2);
-				dstString.append((char)scd);
+				dstString.append(scd);
 			}
 		}
 		return dstString.toString();
@@ -482,10 +482,10 @@ public class CommonUtil {
 		try {
 			LocationManager locationManager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
-			Location location = (Location) locationManager
+			Location location = locationManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if(null==location){
-				location = (Location) locationManager
+				location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 			if (null != location) {
@@ -752,10 +752,10 @@ public class CommonUtil {
 			{
 				return;
 			}
-			Iterator it = extraMap.entrySet().iterator();
+			Iterator<Map.Entry<String, Object>> it = extraMap.entrySet().iterator();
 		    while(it.hasNext())
 		    {
-		        Map.Entry pEntry = (Map.Entry)it.next();
+		        Map.Entry<String, Object> pEntry = it.next();
 		         
 		        Object key = pEntry.getKey();
 		        Object value = pEntry.getValue();
