@@ -60,7 +60,7 @@ public class CommonUtil {
 			if (context == null || (pm = context.getPackageManager()) == null)
 				break;
 			try {
-				ret = (pm.checkPermission(permission, context.getPackageName()) == 0);
+				ret = (pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
 			} catch (Exception e) {
 			}
 		} while (false);
@@ -792,7 +792,7 @@ public class CommonUtil {
 	}
 	
 	
-	@TargetApi(21)
+	@TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
 	public static void getTopApp(Context context){
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			UsageStatsManager usm = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
