@@ -50,7 +50,6 @@ import org.json.JSONObject;
 public class CommonUtil {
 
 	private static String sDeviceID;
-	private static long RLong;
 	private static final String TAG = "reyunsdk";
 
 	public static boolean checkPermissions(Context context,String permission) {
@@ -85,19 +84,18 @@ public class CommonUtil {
 	}
 
 	public static long GetLong(Context context, String XMLName, String key) {
-		long Long = 0;
+		long value = 0;
 
 		try {
 			SharedPreferences sharedPreferences = context.getSharedPreferences(
 					XMLName, Context.MODE_PRIVATE);
-			RLong = sharedPreferences.getLong(key, 0);
-			if (RLong == 0)
-				RLong = System.currentTimeMillis();
-			Long = RLong;
+			value = sharedPreferences.getLong(key, 0);
+			if (value == 0)
+				value = System.currentTimeMillis();
 		} catch (Exception e) {
-			return Long;
+			return value;
 		}
-		return Long;
+		return value;
 	}
 
 	/**
@@ -452,8 +450,7 @@ public class CommonUtil {
 	
 	// 每两个 UTF-8 字节合并为一个字符
 	public final static String compressString(String srcStr) {
-		StringBuffer dstString;
-		dstString = new StringBuffer();
+		StringBuffer dstString = new StringBuffer();
 		byte[] tempBytes = null;
 		try {
 			tempBytes = srcStr.getBytes("utf-8");
@@ -518,7 +515,7 @@ public class CommonUtil {
                     }
                     String ip = ia.getHostAddress();
 					if (!"127.0.0.1".equals(ip)) {
-						ips = ia.getHostAddress();
+						ips = ip;
 						break;
 					}
 				}
@@ -746,8 +743,7 @@ public class CommonUtil {
 		{
 			if(extraMap == null)
 				return;
-			JSONObject contextData = null;
-			contextData = mydata.getJSONObject("context");
+			JSONObject contextData = mydata.getJSONObject("context");
 			if(contextData == null)
 			{
 				return;
