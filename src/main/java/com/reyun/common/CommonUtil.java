@@ -467,8 +467,8 @@ public class CommonUtil {
 				{
 				char2 = (char) (tempBytes[j+1] & 0xFF);
 				}
-				char scd = (char)((char)(char1<<8) + char2);
-				dstString.append(scd);
+				char merged = (char)((char)(char1<<8) + char2);
+				dstString.append(merged);
 			}
 		}
 		return dstString.toString();
@@ -823,11 +823,11 @@ public class CommonUtil {
 			Object oRemoteService = mGetService.invoke(null,new Object[] { "usagestats" });
 			
 			Class<?> cStub = Class.forName("com.android.internal.app.IUsageStats$Stub");
-			Method mUsageStatsService = cStub.getMethod("asInterface",IBinder.class);
+			Method mAsInterface = cStub.getMethod("asInterface",IBinder.class);
 			
-			Object oIUsageStats = mUsageStatsService.invoke(null,new Object[] { oRemoteService });
-			Class<?> cIUsageStatus = Class.forName("com.android.internal.app.IUsageStats");
-			Method mGetAllPkgUsageStats = cIUsageStatus.getMethod("getAllPkgUsageStats");
+			Object oIUsageStats = mAsInterface.invoke(null,new Object[] { oRemoteService });
+			Class<?> cIUsageStats = Class.forName("com.android.internal.app.IUsageStats");
+			Method mGetAllPkgUsageStats = cIUsageStats.getMethod("getAllPkgUsageStats");
 			
 			Object[] oPkgUsageStatsArray = (Object[]) mGetAllPkgUsageStats
 			   		.invoke(oIUsageStats);
