@@ -533,7 +533,7 @@ public class CommonUtil {
 				+ TrafficStats.getTotalTxBytes();
 
 		SharedPreferences sp = context.getSharedPreferences("netflow",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		long oldTotalBytes = sp.getLong("netflow_total", 0);
 		SharedPreferences.Editor editor = sp.edit();
@@ -549,7 +549,7 @@ public class CommonUtil {
 
 	public static String getNetflowWifi(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("netflow",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		long ttlTotalBytes = sp.getLong("netflow_total", 0);
 		long ttlMobileBytes = sp.getLong("netflow_mobile", 0);
@@ -572,7 +572,7 @@ public class CommonUtil {
 				+ TrafficStats.getMobileTxBytes();
 
 		SharedPreferences sp = context.getSharedPreferences("netflow",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		long oldMobileBytes = sp.getLong("netflow_mobile", 0);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("netflow_mobile", newMobileBytes);
